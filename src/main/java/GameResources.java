@@ -713,7 +713,7 @@ public final class GameResources {
         }
         closePack();
         if (created) {
-            setLoadingMode(-1);
+            setLoadingMode(0);
         }
         return fileIndex;
     }
@@ -1230,7 +1230,7 @@ public final class GameResources {
     }
 
     public static void resetSave() {
-        if (GameState.saveData[3] < 8000) {
+        if (getMoney() < 8000) {
             setMoney(8000);
         }
         GameState.saveData[12] = 3;
