@@ -28,7 +28,7 @@ public final class PackWriter {
         String dir = args[0];
         write(dir + "/build.cfg", new LinkedHashMap<String, byte[]>());
         write(dir + "/global_data.dat", globalData());
-        write(dir + "/txt.dat", texts());
+        write(dir + "/txt.dat", texts(2));
         Map<String, byte[]> gfx = new LinkedHashMap<String, byte[]>();
         for (int k = 0; k < IMAGES.length; k++) {
             gfx.put("/" + k + ".png", png(IMAGES[k][0], IMAGES[k][1], IMAGES[k][2]));
@@ -137,12 +137,12 @@ public final class PackWriter {
     }
 
     /**
-     * Languages 0 and 1, each with every text file. A string reads as its file's name and index,
-     * upper case in language 0 and lower case in language 1.
+     * Each language folder with every text file. A string reads as its file's name and index,
+     * upper case in language 0 and lower case in the others.
      */
-    private static Map<String, byte[]> texts() throws IOException {
+    static Map<String, byte[]> texts(int languages) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-        for (int lang = 0; lang < 2; lang++) {
+        for (int lang = 0; lang < languages; lang++) {
             for (int f = 0; f < TEXT_FILES.length; f++) {
                 String name = TEXT_FILES[f].substring(0, TEXT_FILES[f].length() - 4);
                 name = lang == 0 ? name.toUpperCase() : name.toLowerCase();
