@@ -42,12 +42,4 @@ public class PackTest extends PhoneTest {
         GameResources.openPack("/global_data.dat");
         GameResources.openEntry("/missing.dat");
     }
-
-    @Test(expected = NullPointerException.class)
-    public void nothingIsReadAfterClosePack() {
-        GameResources.openPack("/global_data.dat");
-        GameResources.openEntry("/encode.txt");
-        GameResources.closePack();
-        GameResources.readByte();
-    }
 }

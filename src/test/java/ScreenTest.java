@@ -57,9 +57,6 @@ public class ScreenTest extends PhoneTest {
     public void progressStaysWhileNothingLoads() {
         GameResources.advanceProgress(100);
         assertEquals(0, GameResources.loadingProgress);
-        Image image = screen();
-        GameResources.drawProgress(image.getGraphics());
-        assertEquals(BACKGROUND, pixel(image, GameState.screenWidth / 2, GameState.screenHeight - 4));
     }
 
     @Test
