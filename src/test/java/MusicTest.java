@@ -12,7 +12,7 @@ public class MusicTest extends PhoneTest {
     }
 
     @Test
-    public void playMusicLoopsTheCurrentTrackWhileSoundIsOn() throws Exception {
+    public void playMusicStartsTheCurrentTrackWhileSoundIsOn() throws Exception {
         GameState.currentTrack = 0;
         GameResources.soundOn();
         GameResources.playMusic();
