@@ -202,11 +202,13 @@ public final class PackWriter {
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] payload) throws IOException {
-        byte[] typeAndPayload = (type + new String(payload, "ISO-8859-1")).getBytes("ISO-8859-1");
+        byte[] typeBytes = type.getBytes("ISO-8859-1");
         CRC32 crc = new CRC32();
-        crc.update(typeAndPayload);
+        crc.update(typeBytes);
+        crc.update(payload);
         out.writeInt(payload.length);
-        out.write(typeAndPayload);
+        out.write(typeBytes);
+        out.write(payload);
         out.writeInt((int) crc.getValue());
     }
 
