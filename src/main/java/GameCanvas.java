@@ -31,9 +31,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        if (GameResources.isLoading()) {
-            GameResources.drawProgress(g);
-        }
+        // drawProgress draws nothing once loading is over
+        GameResources.drawProgress(g);
     }
 
     protected void keyPressed(int keyCode) {
