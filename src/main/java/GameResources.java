@@ -760,7 +760,7 @@ public final class GameResources {
                 w = x;
                 x += glyphMetrics[2][glyph];
             }
-            g.drawImage(glyphImages[glyph], w, u, 0 | 16 | 4);
+            g.drawImage(glyphImages[glyph], w, u, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -817,7 +817,7 @@ public final class GameResources {
             g.setClip(barX + 2, barY + 2, width, segmentHeight);
             for (int i = 0; i < 7; i++) {
                 if (i < length) {
-                    g.drawImage(GameState.images[6], (barX + 2) + (segmentWidth * i), barY + 2, 0 | 16 | 4);
+                    g.drawImage(GameState.images[6], (barX + 2) + (segmentWidth * i), barY + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -875,7 +875,7 @@ public final class GameResources {
         } else {
             shake = (byte) (5 - (GameState.frameCount % 5));
         }
-        g.drawImage(GameState.images[t], x, y + 1, 0 | 4 | 2);
+        g.drawImage(GameState.images[t], x, y + 1, Graphics.LEFT | Graphics.VCENTER);
         if (typeIdx == 1) {
             x += shake;
             r = 3;
@@ -884,19 +884,19 @@ public final class GameResources {
             x -= GameState.images[t].getWidth() / 2;
             x -= shake;
         }
-        g.drawImage(GameState.images[r], x, y + 1, 0 | 4 | 2);
+        g.drawImage(GameState.images[r], x, y + 1, Graphics.LEFT | Graphics.VCENTER);
     }
 
     public static void drawMenuIcon(Graphics g, int idx, int side) {
         int x = 2;
         int y = GameState.screenHeight - 1;
-        int imageAnchor = 36;
+        int imageAnchor = Graphics.BOTTOM | Graphics.LEFT;
         // 17 and 18 are drawText codes, not Graphics anchors. Both lift the text by one font
         // height, and 18 also right-aligns it at the right edge.
         int textAnchor = 17;
         if (side == 0) {
             x = GameState.screenWidth - 3;
-            imageAnchor = 40;
+            imageAnchor = Graphics.BOTTOM | Graphics.RIGHT;
             textAnchor = 18;
         }
         switch (idx) {
