@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -245,7 +244,7 @@ public final class GameResources {
      * the next openPack.
      */
     public static void closePack() {
-        entries = (int[][]) null;
+        entries = null;
         packData = null;
         currentEntry = -1;
         readOffset = 0;
@@ -285,7 +284,7 @@ public final class GameResources {
             } while (true);
         } catch (Exception e) {
             loadBuildConfig();
-            GameState.version = ((MIDlet) GameState.midlet).getAppProperty("MIDlet-Version");
+            GameState.version = GameState.midlet.getAppProperty("MIDlet-Version");
             GameState.presetOffsets = new int[10];
             GameState.presetOffsets[0] = -136;
             GameState.presetOffsets[1] = 0;
@@ -843,8 +842,8 @@ public final class GameResources {
             return;
         }
         loadingProgress += n;
-        ((Canvas) GameState.canvas).repaint();
-        ((Canvas) GameState.canvas).serviceRepaints();
+        GameState.canvas.repaint();
+        GameState.canvas.serviceRepaints();
     }
 
     /**
