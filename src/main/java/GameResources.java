@@ -906,36 +906,28 @@ public final class GameResources {
                 g.drawImage(GameState.images[5], x, y, imageAnchor);
                 break;
             case 2:
-                y += 0;
-                drawText(g, 2, 3, x, y + 0, textAnchor);
+                drawText(g, 2, 3, x, y, textAnchor);
                 break;
             case 3:
-                y += 0;
-                drawText(g, 2, 1, x, y + 0, textAnchor);
+                drawText(g, 2, 1, x, y, textAnchor);
                 break;
             case 4:
-                y += 0;
-                drawText(g, 2, 2, x, y + 0, textAnchor);
+                drawText(g, 2, 2, x, y, textAnchor);
                 break;
             case 5:
-                y += 0;
-                drawText(g, 2, 13, x, y + 0, textAnchor);
+                drawText(g, 2, 13, x, y, textAnchor);
                 break;
             case 6:
-                y += 0;
-                drawText(g, 2, 16, x, y + 0, textAnchor);
+                drawText(g, 2, 16, x, y, textAnchor);
                 break;
             case 7:
-                y += 0;
-                drawText(g, 2, 18, x, y + 0, textAnchor);
+                drawText(g, 2, 18, x, y, textAnchor);
                 break;
             case 8:
-                y += 0;
-                drawText(g, 2, 19, x, y + 0, textAnchor);
+                drawText(g, 2, 19, x, y, textAnchor);
                 break;
             case 9:
-                y += 0;
-                drawText(g, 2, 20, x, y + 0, textAnchor);
+                drawText(g, 2, 20, x, y, textAnchor);
                 break;
             case 10:
                 g.drawImage(GameState.sprites[26], x, y, imageAnchor);
@@ -1126,7 +1118,7 @@ public final class GameResources {
         int ii = h / 60;
         switch (ii) {
             case 0:
-                c = ((h - 0) * k) / 100;
+                c = (h * k) / 100;
                 r = max;
                 c = c + min;
                 i = min;
@@ -1182,14 +1174,14 @@ public final class GameResources {
 
     public static void hsvTransform(byte[] data, int offset, int dataSize, int h, int s, int v) {
         for (int i = 0; i < dataSize / 3; i++) {
-            colorBuffer[0] = data[(i * 3) + 0 + offset] & 255;
+            colorBuffer[0] = data[(i * 3) + offset] & 255;
             colorBuffer[1] = data[(i * 3) + 1 + offset] & 255;
             colorBuffer[2] = data[(i * 3) + 2 + offset] & 255;
             // Magenta is the transparent color and stays unchanged
             if (colorBuffer[0] != 255 || colorBuffer[1] != 0 || colorBuffer[2] != 255) {
                 rgbToHsv(colorBuffer);
                 adjustHsv(colorBuffer, h, s, v);
-                data[(i * 3) + 0 + offset] = (byte) colorBuffer[0];
+                data[(i * 3) + offset] = (byte) colorBuffer[0];
                 data[(i * 3) + 1 + offset] = (byte) colorBuffer[1];
                 data[(i * 3) + 2 + offset] = (byte) colorBuffer[2];
             }
