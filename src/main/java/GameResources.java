@@ -1051,16 +1051,14 @@ public final class GameResources {
         int r = hsv[0];
         int g = hsv[1];
         int b = hsv[2];
-        int cmin = min3(r, g, b);
-        int cmax = max3(r, g, b);
-        int max = cmax;
-        int min = cmin;
+        int min = min3(r, g, b);
+        int max = max3(r, g, b);
         int diff = max - min;
-        int c = 0;
+        int h = 0;
         if (max == 0) {
             return;
         }
-        int X = (max * 100) / 255;
+        int v = (max * 100) / 255;
         int s = (diff * 100) / max;
         r = r * 60;
         g = g * 60;
@@ -1068,18 +1066,18 @@ public final class GameResources {
         max = max * 60;
         if (diff != 0) {
             if (r == max) {
-                c = (g - b) / diff;
+                h = (g - b) / diff;
             }
             if (g == max) {
-                c = 120 + (b - r) / diff;
+                h = 120 + (b - r) / diff;
             }
             if (b == max) {
-                c = 240 + (r - g) / diff;
+                h = 240 + (r - g) / diff;
             }
         }
-        hsv[0] = c;
+        hsv[0] = h;
         hsv[1] = s;
-        hsv[2] = X;
+        hsv[2] = v;
     }
 
     public static void shiftHue(int[] pixel, int h) {
@@ -1089,21 +1087,21 @@ public final class GameResources {
     // Applies the offsets to an HSV triple and converts it back to RGB in place
     private static void adjustHsv(int[] pixel, int h, int s, int v) {
         int r = 0;
-        int c = 0;
-        int i = 0;
-        h = (pixel[0]) + h;
+        int g = 0;
+        int b = 0;
+        h = pixel[0] + h;
         if (h < 0) {
             h += 360;
         }
         h = h % 360;
-        s = (pixel[1]) + s;
+        s = pixel[1] + s;
         if (s < 0) {
             s = 0;
         }
         if (s > 100) {
             s = 100;
         }
-        v = (pixel[2]) + v;
+        v = pixel[2] + v;
         if (v < 0) {
             v = 0;
         }
@@ -1115,44 +1113,42 @@ public final class GameResources {
         int max = (v * 255) / 100;
         int min = (max * (100 - s)) / 100;
         int k = ((max - min) * 100) / 60;
-        int ii = h / 60;
-        switch (ii) {
+        int sector = h / 60;
+        switch (sector) {
             case 0:
-                c = (h * k) / 100;
+                g = (h * k) / 100 + min;
                 r = max;
-                c = c + min;
-                i = min;
+                b = min;
                 break;
             case 1:
                 r = -(h - 120) * k / 100 + min;
-                c = max;
-                i = min;
+                g = max;
+                b = min;
                 break;
             case 2:
-                c = max;
-                i = (h - 120) * k / 100;
+                g = max;
+                b = (h - 120) * k / 100 + min;
                 r = min;
-                i = i + min;
                 break;
             case 3:
-                i = max;
+                b = max;
                 r = min;
-                c = -(h - 240) * k / 100 + min;
+                g = -(h - 240) * k / 100 + min;
                 break;
             case 4:
                 r = (h - 240) * k / 100 + min;
-                c = min;
-                i = max;
+                g = min;
+                b = max;
                 break;
             case 5:
-                c = min;
-                i = -(h - 360) * k / 100 + min;
+                g = min;
+                b = -(h - 360) * k / 100 + min;
                 r = max;
                 break;
         }
         pixel[0] = r;
-        pixel[1] = c;
-        pixel[2] = i;
+        pixel[1] = g;
+        pixel[2] = b;
     }
 
     /**
