@@ -717,26 +717,23 @@ public final class GameResources {
         return fileIndex;
     }
 
-    public static void drawText(Graphics g, int sprIdx, int offsetRef, int x, int y, int alignment) {
-        drawText(g, sprIdx, offsetRef, x, y, alignment, texts[sprIdx][offsetRef].length);
+    public static void drawText(Graphics g, int fileIndex, int stringIndex, int x, int y, int alignment) {
+        drawText(g, fileIndex, stringIndex, x, y, alignment, texts[fileIndex][stringIndex].length);
     }
 
-    private static void drawText(Graphics g, int sprIdx, int offsetRef, int x, int y, int alignment, int rectLength) {
+    private static void drawText(Graphics g, int fileIndex, int stringIndex, int x, int y, int alignment, int length) {
         int glyph;
-        int f = 0;
-        int w = 0;
-        int u = 0;
+        int glyphX = 0;
+        int glyphY = 0;
         // Bits 0 to 2 of alignment pick the horizontal shift: 2 moves the text left by its full
         // width and 4 by half. Bits 3 to 5 pick the vertical shift: 16 moves it up by the font
         // height and 32 by half. Other values leave x and y as given.
         switch (alignment & 7) {
             case 2:
-                f = textWidth(sprIdx, offsetRef, rectLength);
-                x -= f;
+                x -= textWidth(fileIndex, stringIndex, length);
                 break;
             case 4:
-                u = textWidth(sprIdx, offsetRef, rectLength);
-                x -= u / 2;
+                x -= textWidth(fileIndex, stringIndex, length) / 2;
                 break;
         }
         switch (alignment & 56) {
@@ -747,38 +744,38 @@ public final class GameResources {
                 y -= fontHeight / 2;
                 break;
         }
-        for (int i = 0; i < rectLength; i++) {
-            glyph = charMap[texts[sprIdx][offsetRef][i] & 255];
-            u = y + glyphMetrics[1][glyph];
+        for (int i = 0; i < length; i++) {
+            glyph = charMap[texts[fileIndex][stringIndex][i] & 255];
+            glyphY = y + glyphMetrics[1][glyph];
             // fontMode 0 is fixed pitch, with each glyph placed at its x offset. Any other mode
             // advances by each glyph's own width metric.
             if (GameState.fontMode == 0) {
-                w = x + glyphMetrics[0][glyph];
+                glyphX = x + glyphMetrics[0][glyph];
                 x += glyphAdvance;
             } else {
-                w = x;
+                glyphX = x;
                 x += glyphMetrics[2][glyph];
             }
-            g.drawImage(glyphImages[glyph], w, u, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(glyphImages[glyph], glyphX, glyphY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public static int textWidth(int sprIdx, int offsetRef) {
-        return textWidth(sprIdx, offsetRef, texts[sprIdx][offsetRef].length);
+    public static int textWidth(int fileIndex, int stringIndex) {
+        return textWidth(fileIndex, stringIndex, texts[fileIndex][stringIndex].length);
     }
 
-    public static int textWidth(int sprIdx, int offsetRef, int rectLength) {
+    public static int textWidth(int fileIndex, int stringIndex, int length) {
         int glyph = 0;
-        int w = 0;
+        int width = 0;
         if (GameState.fontMode == 0) {
-            w = glyphAdvance * rectLength;
+            width = glyphAdvance * length;
         } else {
-            for (int i = 0; i < rectLength; i++) {
-                glyph = charMap[texts[sprIdx][offsetRef][i] & 255];
-                w += glyphMetrics[2][glyph];
+            for (int i = 0; i < length; i++) {
+                glyph = charMap[texts[fileIndex][stringIndex][i] & 255];
+                width += glyphMetrics[2][glyph];
             }
         }
-        return w;
+        return width;
     }
 
     public static int getFontHeight() {
@@ -857,8 +854,8 @@ public final class GameResources {
         GameState.frameTime = GameState.lastTime;
     }
 
-    public static int getTextCount(int sprIdx) {
-        return texts[sprIdx].length;
+    public static int getTextCount(int fileIndex) {
+        return texts[fileIndex].length;
     }
 
     public static void drawSelector(Graphics g, int x, int y, int typeIdx) {
