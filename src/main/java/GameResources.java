@@ -1270,34 +1270,34 @@ public final class GameResources {
     }
 
     private static void countLanguages() {
-        int success = 0;
+        int languageCount = 0;
         openPack("/txt.dat");
         int i = 0;
         try {
             // Count the language folders that have a main menu text
             while (true) {
                 openEntry(new StringBuffer().append("/").append(i).append("/main_menu.txt").toString());
-                success++;
+                languageCount++;
                 i++;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             closePack();
-            if (success < 2) {
+            if (languageCount < 2) {
                 GameState.hasLanguages = false;
             } else {
                 GameState.hasLanguages = true;
             }
             // The size equals the number of true flags below. Item 1 is always off, item 0 needs
             // MIDI, and item 4 needs at least two languages.
-            int cc = 5;
+            int itemCount = 5;
             if (GameState.midiCount == 0) {
-                cc--;
+                itemCount--;
             }
-            cc--;
-            if (success < 2) {
-                cc--;
+            itemCount--;
+            if (languageCount < 2) {
+                itemCount--;
             }
-            GameState.mainMenuItems = new int[cc];
+            GameState.mainMenuItems = new int[itemCount];
             boolean[] enableds = new boolean[5];
             enableds[0] = GameState.midiCount != 0;
             enableds[1] = false;
