@@ -658,9 +658,8 @@ public final class GameResources {
         openPack("/txt.dat");
         int fileIndex = 0;
         for (int r = 0; r < TEXT_FILES.length; r++) {
-            String myStr = TEXT_FILES[r];
             fileIndex = r;
-            openEntry(new StringBuffer().append("/").append(langIndex).append("/").append(myStr).toString());
+            openEntry(new StringBuffer().append("/").append(langIndex).append("/").append(TEXT_FILES[r]).toString());
             // The first two bytes of each text file are skipped. Then come a one-byte string count
             // and a one-byte length per string, so a string holds at most 255 bytes.
             readByte();
@@ -941,19 +940,19 @@ public final class GameResources {
             openEntry(new StringBuffer().append("/").append(r).append(".cfg").toString());
             readBytes(fileData = new byte[getRemaining()]);
             int pos = 0;
-            int nPar = 0;
+            int valueIndex = 0;
             // Each value is written as decimal digits between '<' and '>'
-            while (nPar < 9) {
+            while (valueIndex < 9) {
                 if (fileData[pos] == 60) {
                     start = pos + 1;
                 }
                 if (fileData[pos] == 62) {
                     end = pos;
-                    for (int cc = start; cc < end; cc++) {
-                        GameState.configValues[r][nPar] *= 10;
-                        GameState.configValues[r][nPar] += fileData[cc] - 48;
+                    for (int i = start; i < end; i++) {
+                        GameState.configValues[r][valueIndex] *= 10;
+                        GameState.configValues[r][valueIndex] += fileData[i] - 48;
                     }
-                    nPar++;
+                    valueIndex++;
                 }
                 pos++;
             }
@@ -1153,16 +1152,14 @@ public final class GameResources {
      * 8-byte signature and the 25-byte IHDR chunk.
      */
     public static int readPayloadLength(byte[] data) {
-        int updateSize = 0;
-        updateSize = ((data[33] & 0xFF) << 24) | ((data[34] & 0xFF) << 16) | ((data[35] & 0xFF) << 8) | (data[36] & 0xFF);
-        return updateSize;
+        return ((data[33] & 0xFF) << 24) | ((data[34] & 0xFF) << 16) | ((data[35] & 0xFF) << 8) | (data[36] & 0xFF);
     }
 
     public static byte[] extractPayload(byte[] data) {
-        int updateSize = readPayloadLength(data);
-        byte[] ret = new byte[updateSize];
-        System.arraycopy(data, 41, ret, 0, updateSize);
-        return ret;
+        int length = readPayloadLength(data);
+        byte[] payload = new byte[length];
+        System.arraycopy(data, 41, payload, 0, length);
+        return payload;
     }
 
     public static void hsvTransform(byte[] data, int offset, int dataSize, int h, int s, int v) {
